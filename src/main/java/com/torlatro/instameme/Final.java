@@ -214,6 +214,7 @@ public class Final extends Activity
     		    Toast goodtoken = Toast.makeText(Final.this, "Tu sesión sigue activa" , Toast.LENGTH_LONG);
     		    goodtoken.show();  
     		    palomitaFace.setImageResource(R.drawable.bot_check);
+    		    fon=1;
     		    Log.i("final", " checkValidFacebook fon "+fon);
     		  }
     		  
