@@ -40,7 +40,7 @@ public class FinalTest {
 	}
 
 	static int icon(Final share, int id) {
-		return shadowOf(((ImageView) share.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return ConfigAccountsTest.icon((ImageView) share.findViewById(id));
 	}
 
 	/** Touches a row and returns its icon. */

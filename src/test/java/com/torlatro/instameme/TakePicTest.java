@@ -297,8 +297,9 @@ public class TakePicTest {
 			if (child instanceof ZoomControls) {
 				return (ZoomControls) child;
 			}
-			if (child instanceof ViewGroup && findZoom((ViewGroup) child) != null) {
-				return findZoom((ViewGroup) child);
+			ZoomControls inside = child instanceof ViewGroup ? findZoom((ViewGroup) child) : null;
+			if (inside != null) {
+				return inside;
 			}
 		}
 		return null;
