@@ -290,13 +290,19 @@ public class Final extends Activity
 				
 				// Built from unpadded time fields, with Time.month counting from 0. For example,
 				// 9:05 on 3 January 2013 gives "meme95302013.jpg". Different times can produce the
-				// same name.
+				// same name; a name already taken gets "_1", "_2"... so no saved meme is replaced.
 				String filename="meme"+now.hour+now.minute+now.monthDay+now.month+now.year+".jpg";
 				
 				filename=filename.replaceAll("\\s","_");
 
 				File sdImageMainDirectory = new File("/sdcard/Instameme"); 
 				File fileToWrite = new File(sdImageMainDirectory, filename);
+				String taken=filename;
+				for(int n=1; fileToWrite.exists(); n++)
+				{
+					filename=taken.replace(".jpg", "_"+n+".jpg");
+					fileToWrite = new File(sdImageMainDirectory, filename);
+				}
 				
 				File from=new File(urlPhoto);
 				
@@ -441,7 +447,7 @@ public class Final extends Activity
 		        	// Offers the image file to any app that handles ACTION_SEND, through a
 		        	// chooser.
 		        	Intent i = new Intent(android.content.Intent.ACTION_SEND);
-					i.setType("text/plain");
+					i.setType("image/jpeg");
 					File filesaved=new File(urlPhoto);
 					Uri u= Uri.fromFile(filesaved);
 					i.putExtra(Intent.EXTRA_STREAM, u);

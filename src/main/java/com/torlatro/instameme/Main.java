@@ -163,14 +163,22 @@ public class Main extends Activity
 	
 	/**
 	 * Resolves a gallery content URI to a file path through the MediaStore DATA column, reading
-	 * the first row. managedQuery hands the cursor's lifecycle to the activity.
+	 * the first row. managedQuery hands the cursor's lifecycle to the activity. With no cursor,
+	 * no DATA column or no row it returns null.
 	 */
 	public String getPath(Uri uri) 
     {
 	    String[] projection = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = managedQuery(uri, projection, null, null, null);
+	    if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1)
+	    {
+	    	return null;
+	    }
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
+	    if (!cursor.moveToFirst())
+	    {
+	    	return null;
+	    }
 	    return cursor.getString(column_index);
 	}
 	

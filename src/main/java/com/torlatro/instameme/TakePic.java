@@ -398,8 +398,9 @@ public class TakePic extends Activity {
     						framey.draw(c);
 
     						// A balloon starts at (0,20) with placeholder text until the dialog
-    						// sets the real text.
+    						// sets the real text; like any new item it is not inverted.
     						BitmapInfo objBit = new BitmapInfo(textBitmap, 0, 20, back,"probando");
+    						flag2 =0;
     						origWdBit = textBitmap.getWidth();
     						origHdBit = textBitmap.getHeight();
 
@@ -448,6 +449,7 @@ public class TakePic extends Activity {
     						stream = assetManager.open(memesList.get(position));
     						BufferedInputStream bis = new BufferedInputStream(stream);
     						Bitmap meme = BitmapFactory.decodeStream(bis);
+    						bis.close();
 
     						BitmapInfo objBit = new BitmapInfo(meme, 0, 20, memesList.get(position));
     						flag2 =0;
@@ -524,7 +526,8 @@ public class TakePic extends Activity {
     				expandedImg2.recycle();
 
     			}catch(Exception e){
-
+    				// A path that does not decode leaves the placeholder; the user is told.
+    				Toast.makeText(this, getResources().getString(R.string.errorget), 0).show();
     				e.printStackTrace();
 
     			}
@@ -791,6 +794,7 @@ public class TakePic extends Activity {
 						BufferedInputStream bis = new BufferedInputStream(stream);
 
 						memeRes = BitmapFactory.decodeStream(bis);
+						bis.close();
 
 					}else{
 
@@ -887,6 +891,7 @@ public class TakePic extends Activity {
 						BufferedInputStream bis = new BufferedInputStream(stream);
 
 						memeRes = BitmapFactory.decodeStream(bis);
+						bis.close();
 
 					}else{
 						TextView textusr = new TextView(TakePic.this);

@@ -2,6 +2,7 @@ package com.torlatro.instameme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,7 @@ public class FinalTest {
 		Intent confirm = shadowOf(share).getNextStartedActivity();
 		assertEquals(Confirmation.class.getName(), confirm.getComponent().getClassName());
 		String moved = confirm.getStringExtra("com.torlatro.instameme.urlphoto");
-		assertTrue(moved, moved.matches("/sdcard/Instameme/meme\\d+\\.jpg"));
+		assertTrue(moved, moved.matches("/sdcard/Instameme/meme\\d+(_\\d+)?\\.jpg"));
 		assertTrue(Arrays.equals(meme, Files.readAllBytes(new File(moved).toPath())));
 		assertFalse(new File("/sdcard/memeTemp.jpg").exists());
 		assertEquals("off", confirm.getStringExtra("com.torlatro.instameme.twitter"));
@@ -130,6 +131,14 @@ public class FinalTest {
 		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(Uri.fromFile(new File(moved)), scan.getData());
+
+		// A second meme saved in the same minute leaves the first in place.
+		Final again = openFromEditor().get();
+		touch(again, R.id.rowsv_confirm, R.id.checkSV);
+		again.findViewById(R.id.btn_finish).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNotEquals(moved, shadowOf(again).getNextStartedActivity().getStringExtra("com.torlatro.instameme.urlphoto"));
+		assertTrue(Arrays.equals(meme, Files.readAllBytes(new File(moved).toPath())));
 	}
 
 	@Test

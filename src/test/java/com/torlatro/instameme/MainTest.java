@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,12 +52,13 @@ public class MainTest {
 	/** The device's MediaStore: one row whose DATA column names the picked picture's file. */
 	public static class MediaProvider extends ContentProvider {
 		String path;
+		String column = MediaStore.Images.Media.DATA;
 
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			MatrixCursor cursor = new MatrixCursor(new String[] { column });
 			cursor.addRow(new Object[] { path });
-			return cursor;
+			return path == null ? null : cursor;
 		}
 		public String getType(Uri uri) { return "image/jpeg"; }
 		public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -112,6 +115,24 @@ public class MainTest {
 		assertEquals(TakePic.class.getName(), editor.getComponent().getClassName());
 		assertEquals("file", editor.getStringExtra("com.torlatro.instameme.getpict"));
 		assertEquals(picture.getPath(), editor.getStringExtra("com.torlatro.instameme.pathFile"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPickWithNoCursorOrNoPathColumnOpensTheEditorWhichSaysItCannotLoadIt() {
+		MediaProvider provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
+		provider.column = "_id";
+		for (String path : new String[] { null, "/sdcard/foto.jpg" }) {
+			provider.path = path;
+			Main main = launch();
+			main.findViewById(R.id.btn_pickpic).performClick();
+			shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+			Intent editor = shadowOf(main).getNextStartedActivity();
+			assertNull(editor.getStringExtra("com.torlatro.instameme.pathFile"));
+			Robolectric.buildActivity(TakePic.class, editor).setup();
+			assertEquals(main.getString(R.string.errorget), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

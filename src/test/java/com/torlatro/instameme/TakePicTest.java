@@ -159,12 +159,8 @@ public class TakePicTest {
 		TakePic editor = openOnCamera();
 		Bitmap back = BitmapFactory.decodeResource(editor.getResources(), R.drawable.globo_bl);
 
-		pick(editor, editor.balloon, 0);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(editor.getString(R.string.message), shadowOf(ask).getMessage().toString());
-		((EditText) shadowOf(ask).getView()).setText("hola");
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		balloonSaying(editor, "hola");
+		assertEquals(editor.getString(R.string.message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("hola", top(editor).origText);
 		assertEquals((int) (back.getWidth() * 1.05f), top(editor).bitmapUsed.getWidth());
 		assertEquals((int) (back.getHeight() * 1.05f), top(editor).bitmapUsed.getHeight());
@@ -176,6 +172,24 @@ public class TakePicTest {
 		assertEquals(2, editor.bitmapsAdded.size());
 		assertEquals("", top(editor).origText);
 		assertFalse(hasDarkPixels(top(editor).bitmapUsed));
+	}
+
+	static Bitmap balloonSaying(TakePic editor, String text) {
+		pick(editor, editor.balloon, 0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText(text);
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		return top(editor).bitmapUsed;
+	}
+
+	@Test
+	public void aBalloonAfterAMirroredStickerStaysUpright() {
+		TakePic editor = openOnCamera();
+		Bitmap upright = balloonSaying(editor, "hola");
+		pick(editor, editor.meme, 0);
+		doubleTap(editor);
+		assertTrue(balloonSaying(editor, "hola").sameAs(upright));
 	}
 
 	static boolean hasDarkPixels(Bitmap bitmap) {
