@@ -198,7 +198,7 @@ public class ConfigAccounts extends Activity{
                     editor.putString("access_token", facebook.getAccessToken());
                     editor.putLong("access_expires", facebook.getAccessExpires());
                     editor.commit();
-                    Toast goodtoken = Toast.makeText(ConfigAccounts.this, "Tu sesión sigue activa", 1);
+                    Toast goodtoken = Toast.makeText(ConfigAccounts.this, "Tu sesión sigue activa", Toast.LENGTH_LONG);
 					goodtoken.show();
                     imgFace.setImageResource(R.drawable.bot_check);
                     faceFlag=true;
@@ -219,7 +219,7 @@ public class ConfigAccounts extends Activity{
 
                 @Override
                 public void onError(DialogError e) {
-              		Toast goodtoken = Toast.makeText(ConfigAccounts.this, "Ha ocurrido un error.", 1);
+              		Toast goodtoken = Toast.makeText(ConfigAccounts.this, "Ha ocurrido un error.", Toast.LENGTH_LONG);
 					goodtoken.show();
                     
               	Log.i("Config","otroerror");

@@ -130,7 +130,7 @@ public class Confirmation extends Activity {
                     editor.putLong("access_expires", facebook.getAccessExpires());
                     editor.commit();
                     autFace();
-                    Toast goodtoken = Toast.makeText(Confirmation.this, "Tu sesión sigue activa", 1);
+                    Toast goodtoken = Toast.makeText(Confirmation.this, "Tu sesión sigue activa", Toast.LENGTH_LONG);
 					goodtoken.show();
                     palomitaFace.setImageResource(R.drawable.bot_check);
                     Log.i("final", " checkValidFacebook fon ");
@@ -139,7 +139,7 @@ public class Confirmation extends Activity {
 
                 @Override
                 public void onCancel() {
-                    Toast goodtoken = Toast.makeText(Confirmation.this, "Configura tu cuenta en el menú de Configuración.", 1);
+                    Toast goodtoken = Toast.makeText(Confirmation.this, "Configura tu cuenta en el menú de Configuración.", Toast.LENGTH_LONG);
 					goodtoken.show();
                 	palomitaFace.setImageResource(R.drawable.bot_configurar);
                 }
@@ -152,7 +152,7 @@ public class Confirmation extends Activity {
 
                 @Override
                 public void onError(DialogError e) {
-              	Toast goodtoken = Toast.makeText(Confirmation.this, "Ha ocurrido un error.", 1);
+              	Toast goodtoken = Toast.makeText(Confirmation.this, "Ha ocurrido un error.", Toast.LENGTH_LONG);
 				goodtoken.show();
 				palomitaFace.setImageResource(R.drawable.bot_configurar);
                 }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 public class Main extends Activity 
 {
 	/**
-	 * Request code for the gallery pick. onActivityResult matches it as case 1.
+	 * Request code for the gallery pick, matched in onActivityResult.
 	 */
 	private static final int SELECT_PICTURE = 1;
 	ImageView picShot;
@@ -143,7 +143,7 @@ public class Main extends Activity
        {    
           switch(requestCode)
           {
-          case 1:
+          case SELECT_PICTURE:
         	  
         	  	Uri selectedImageUri = data.getData();              	        	  
         	  

@@ -527,7 +527,7 @@ public class TakePic extends Activity {
 
     			}catch(Exception e){
     				// A path that does not decode leaves the placeholder; the user is told.
-    				Toast.makeText(this, getResources().getString(R.string.errorget), 0).show();
+    				Toast.makeText(this, getResources().getString(R.string.errorget), Toast.LENGTH_SHORT).show();
     				e.printStackTrace();
 
     			}
@@ -572,8 +572,7 @@ public class TakePic extends Activity {
 
 			}
 		}catch(Exception e){
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast oops = Toast.makeText(this, getResources().getString(R.string.errorget), 0);
+			Toast oops = Toast.makeText(this, getResources().getString(R.string.errorget), Toast.LENGTH_SHORT);
 			oops.show();
 			
 			e.printStackTrace();
@@ -607,7 +606,7 @@ public class TakePic extends Activity {
 
 			if (finalMeme== null) {
 
-				Log.i("TakePic", "Not retrieved yet");
+				Log.i(TAG, "Not retrieved yet");
 
 			}
 
@@ -651,8 +650,7 @@ public class TakePic extends Activity {
 
 			}catch(Exception e){
 				e.printStackTrace();
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast oops = Toast.makeText(getApplicationContext(), getResources().getString(R.string.errorsaver), 1);
+				Toast oops = Toast.makeText(getApplicationContext(), getResources().getString(R.string.errorsaver), Toast.LENGTH_LONG);
 				oops.show();
 
 			}
@@ -1006,7 +1004,7 @@ public class TakePic extends Activity {
 
 			}catch(Exception e){
 
-				Toast errorToast = Toast.makeText(TakePic.this, getResources().getString(R.string.errorget), 1);
+				Toast errorToast = Toast.makeText(TakePic.this, getResources().getString(R.string.errorget), Toast.LENGTH_LONG);
 				errorToast.show();
 
 				e.printStackTrace();
@@ -1021,7 +1019,7 @@ public class TakePic extends Activity {
 		}
 
 		public void onShowPress(MotionEvent ev) {
-			Log.i("TakePic", "Moving ");
+			Log.i(TAG, "Moving ");
 
 			if (!bitmapsAdded.isEmpty()){
 
@@ -1194,18 +1192,18 @@ public class TakePic extends Activity {
 
 				switch(metrics.densityDpi){
 
-				case 160:
+				case DisplayMetrics.DENSITY_MEDIUM:
 					bm2res = Bitmap.createScaledBitmap(bm, sWidth/5, sHeight/5, true);
 					img.setPadding(2, 2, 5, 0);
 					break;
 
-				case 240:
+				case DisplayMetrics.DENSITY_HIGH:
 					// At 240 dpi the thumbnail size is fixed and does not follow the screen.
 					bm2res = Bitmap.createScaledBitmap(bm, 180, 226, true);
 					img.setPadding(5, 2, 0, 0);
 					break;
 
-				case 120:
+				case DisplayMetrics.DENSITY_LOW:
 					bm2res = Bitmap.createScaledBitmap(bm, sWidth/4, sHeight/5, true);
 					img.setPadding(10, 1, 5, 0);
 					break;
