@@ -429,8 +429,7 @@ public class TakePic extends Activity {
     						});
     						popInText.setNeutralButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
     							public void onClick(DialogInterface dialog, int whichButton) {
-    								String message = "";
-    								bitmapsAdded.get(bitmapsAdded.size()-1).origText = message;
+    								bitmapsAdded.get(bitmapsAdded.size()-1).origText = "";
 
     								scaleFactor = 1;
     								neoCanvas.resizeMeme(true);
@@ -499,8 +498,7 @@ public class TakePic extends Activity {
     				// then scaled to sHeight.
     				optionsbit.inSampleSize = 8;
 
-    				Bundle extras2 = getIntent().getExtras();
-    				selectedImagePath = extras2.getString("com.torlatro.instameme.pathFile");
+    				selectedImagePath = extras.getString("com.torlatro.instameme.pathFile");
     				Bitmap image = BitmapFactory.decodeFile(selectedImagePath,optionsbit);
 
 
