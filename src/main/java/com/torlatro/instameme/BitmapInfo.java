@@ -4,21 +4,21 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 	class BitmapInfo{
-		public BitmapInfo(Bitmap bitmapUsed2, float x, float y, String from) {
-			this.bitmapUsed = bitmapUsed2;
+		public BitmapInfo(Bitmap bitmapUsed, float x, float y, String from) {
+			this.bitmapUsed = bitmapUsed;
 			this.xBit = x;
 			this.yBit = y;
 			this.origIcon = from;
 			this.origText = null;
-			this.origDrag = null;
+			this.origBack = null;
 		}
 		
-		public BitmapInfo(Bitmap bitmapUsed2, float x, float y, Drawable origDrag, String origTxt){
-			this.bitmapUsed = bitmapUsed2;
+		public BitmapInfo(Bitmap bitmapUsed, float x, float y, Drawable origBack, String origTxt){
+			this.bitmapUsed = bitmapUsed;
 			this.xBit = x;
 			this.yBit = y;
 			this.origIcon=null;
-			this.origDrag = origDrag;
+			this.origBack = origBack;
 			this.origText = origTxt;
 		}
 		public String origIcon;
@@ -26,5 +26,5 @@ import android.graphics.drawable.Drawable;
 		public float yBit;
 		public Bitmap bitmapUsed;
 		public String origText;
-		public Drawable origDrag;
+		public Drawable origBack;
 	}

@@ -61,8 +61,8 @@ public class TakePic extends Activity {
 	//Var para controlar el zoom de meme
 	int distancia = 0;
 	int distancia2 = 0;
-	int flag = 0;
-	int flag2 = 0;
+	int invertToggle = 0;
+	int inverted = 0;
 	float dx = 0;
 	float dy = 0;
 	
@@ -112,7 +112,7 @@ public class TakePic extends Activity {
 	 * Each zoom step multiplies or divides scaleFactor by 5%.
 	 */
 	private static final float RESIZE = 1.05F;
-	int xy;
+	int minTouchY;
 
 	public View.OnClickListener addImage = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -400,7 +400,7 @@ public class TakePic extends Activity {
     						// A balloon starts at (0,20) with placeholder text until the dialog
     						// sets the real text; like any new item it is not inverted.
     						BitmapInfo objBit = new BitmapInfo(textBitmap, 0, 20, back,"probando");
-    						flag2 =0;
+    						inverted =0;
     						origWdBit = textBitmap.getWidth();
     						origHdBit = textBitmap.getHeight();
 
@@ -443,7 +443,7 @@ public class TakePic extends Activity {
 
     					}else{
 
-    						// Assets other than balloons are decoded at full size; flag2 is
+    						// Assets other than balloons are decoded at full size; inverted is
     						// cleared so the new item is not treated as inverted.
     						stream = assetManager.open(memesList.get(position));
     						BufferedInputStream bis = new BufferedInputStream(stream);
@@ -451,7 +451,7 @@ public class TakePic extends Activity {
     						bis.close();
 
     						BitmapInfo objBit = new BitmapInfo(meme, 0, 20, memesList.get(position));
-    						flag2 =0;
+    						inverted =0;
 
     						origWdBit = meme.getWidth();//Solo para nuestro control
     						origHdBit = meme.getHeight();//Solo para nuestro control
@@ -701,12 +701,12 @@ public class TakePic extends Activity {
 
 			// Touches above this height belong to the header and buttons
 			if (sHeight > 180){
-				xy = 80;
+				minTouchY = 80;
 			}else{
-				xy = 40;
+				minTouchY = 40;
 			}
 
-			if (y > xy){
+			if (y > minTouchY){
 				// Translate screen coordinates to the canvas
 				x = event.getX() - sWidth/5;
 				y = event.getY() - sHeight/7*5;
@@ -735,7 +735,7 @@ public class TakePic extends Activity {
 						subDummy = new BitmapInfo(dummy, CenterForX, CenterForY, nomIcon);
 					}else{	
 						String textIcon = bitmapsAdded.get(bitmapsAdded.size()-1).origText;
-						Drawable drawIc= bitmapsAdded.get(bitmapsAdded.size()-1).origDrag;
+						Drawable drawIc= bitmapsAdded.get(bitmapsAdded.size()-1).origBack;
 						subDummy = new BitmapInfo(dummy, CenterForX, CenterForY,drawIc ,textIcon  );
 					}
 
@@ -802,7 +802,7 @@ public class TakePic extends Activity {
 						textusr.setPadding(5, (int)(15*scaleFactor), 5, 5);
 						textusr.setGravity(Gravity.CENTER);
 						textusr.setText(bitmapsAdded.get(bitmapsAdded.size()-1).origText);
-						textusr.setBackgroundDrawable( bitmapsAdded.get(bitmapsAdded.size()-1).origDrag);
+						textusr.setBackgroundDrawable( bitmapsAdded.get(bitmapsAdded.size()-1).origBack);
 
 						FrameLayout framey = new FrameLayout(TakePic.this);
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -851,7 +851,7 @@ public class TakePic extends Activity {
 						objBit = new BitmapInfo(resBitm, bitmapsAdded.get(bitmapsAdded.size()-1).xBit, bitmapsAdded.get(bitmapsAdded.size()-1).yBit, bitmapsAdded.get(bitmapsAdded.size()-1).origIcon);
 
 					}else{
-						objBit = new BitmapInfo(resBitm, bitmapsAdded.get(bitmapsAdded.size()-1).xBit, bitmapsAdded.get(bitmapsAdded.size()-1).yBit, bitmapsAdded.get(bitmapsAdded.size()-1).origDrag, bitmapsAdded.get(bitmapsAdded.size()-1).origText);
+						objBit = new BitmapInfo(resBitm, bitmapsAdded.get(bitmapsAdded.size()-1).xBit, bitmapsAdded.get(bitmapsAdded.size()-1).yBit, bitmapsAdded.get(bitmapsAdded.size()-1).origBack, bitmapsAdded.get(bitmapsAdded.size()-1).origText);
 					}
 					bitmapsAdded.remove(bitmapsAdded.size()-1);
 					bitmapsAdded.add(objBit);
@@ -898,7 +898,7 @@ public class TakePic extends Activity {
 						textusr.setPadding(5, (int)(15*scaleFactor), 5, 5);
 						textusr.setGravity(Gravity.CENTER);
 						textusr.setText(bitmapsAdded.get(bitmapsAdded.size()-1).origText);
-						textusr.setBackgroundDrawable( bitmapsAdded.get(bitmapsAdded.size()-1).origDrag);
+						textusr.setBackgroundDrawable( bitmapsAdded.get(bitmapsAdded.size()-1).origBack);
 
 						FrameLayout framey = new FrameLayout(TakePic.this);
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -921,9 +921,9 @@ public class TakePic extends Activity {
 					// becomes 231 px.
 					if (inout){
 						scaleFactor *= RESIZE;
-						// flag2 is 1 after a double tap that inverted the item; the height is then
+						// inverted is 1 after a double tap that inverted the item; the height is then
 						// multiplied by -1.
-						if (flag2==0)
+						if (inverted==0)
 							neoHt = (int) (memeRes.getHeight()*scaleFactor);
 						else
 							neoHt = (int) (-1*memeRes.getHeight()*scaleFactor);
@@ -933,14 +933,14 @@ public class TakePic extends Activity {
 
 					}else{
 						scaleFactor /= RESIZE;
-						if (flag2 ==0)
+						if (inverted ==0)
 							neoHt = (int) (memeRes.getHeight()*scaleFactor);
 						else
 							neoHt = (int) (-1*memeRes.getHeight()*scaleFactor);
 
 						Log.i("zoom","Scale Factor is now "+scaleFactor);
 						// origText null marks an item loaded from an asset (reloaded by origIcon);
-						// non-null marks a balloon, redrawn from origText over origDrag.
+						// non-null marks a balloon, redrawn from origText over origBack.
 						neoWd = (int) (memeRes.getWidth()*scaleFactor);
 
 					}
@@ -953,7 +953,7 @@ public class TakePic extends Activity {
 						objBit = new BitmapInfo(resBitm, bitmapsAdded.get(bitmapsAdded.size()-1).xBit, bitmapsAdded.get(bitmapsAdded.size()-1).yBit, bitmapsAdded.get(bitmapsAdded.size()-1).origIcon);
 
 					}else{
-						objBit = new BitmapInfo(resBitm, bitmapsAdded.get(bitmapsAdded.size()-1).xBit, bitmapsAdded.get(bitmapsAdded.size()-1).yBit, bitmapsAdded.get(bitmapsAdded.size()-1).origDrag, bitmapsAdded.get(bitmapsAdded.size()-1).origText);
+						objBit = new BitmapInfo(resBitm, bitmapsAdded.get(bitmapsAdded.size()-1).xBit, bitmapsAdded.get(bitmapsAdded.size()-1).yBit, bitmapsAdded.get(bitmapsAdded.size()-1).origBack, bitmapsAdded.get(bitmapsAdded.size()-1).origText);
 					}
 					bitmapsAdded.remove(bitmapsAdded.size()-1);
 					bitmapsAdded.add(objBit);
@@ -1044,7 +1044,7 @@ public class TakePic extends Activity {
 					subDummy = new BitmapInfo(dummy, CenterForX, CenterForY, nomIcon);
 				}else{	
 					String textIcon = bitmapsAdded.get(bitmapsAdded.size()-1).origText;
-					Drawable drawIc= bitmapsAdded.get(bitmapsAdded.size()-1).origDrag;
+					Drawable drawIc= bitmapsAdded.get(bitmapsAdded.size()-1).origBack;
 					subDummy = new BitmapInfo(dummy, CenterForX, CenterForY,drawIc ,textIcon  );
 				}
 
@@ -1096,15 +1096,15 @@ public class TakePic extends Activity {
 		public boolean onDoubleTap(MotionEvent ev) {
 
 
-			// flag alternates between 0 and 2, so successive double taps alternate invert and
-			// restore; flag2 records the inverted state for resizeMeme.
-			if (flag == 2){
+			// invertToggle alternates between 0 and 2, so successive double taps alternate invert
+			// and restore; inverted records the inverted state for resizeMeme.
+			if (invertToggle == 2){
 
-				flag= 0;//set it to 0 by default
+				invertToggle= 0;//set it to 0 by default
 				Log.i("zoom","IN");
 				neoCanvas.invert(false);
 				neoCanvas.onDraw(canvasCopy);
-				flag2 =0;
+				inverted =0;
 
 
 
@@ -1114,8 +1114,8 @@ public class TakePic extends Activity {
 				Log.i("zoom","IN");
 				neoCanvas.invert(true);
 				neoCanvas.onDraw(canvasCopy);
-				flag= 2;//SetFlagTo 2 since it's not default
-				flag2 =1;
+				invertToggle= 2;//SetFlagTo 2 since it's not default
+				inverted =1;
 			}
 
 
